@@ -1,0 +1,75 @@
+package se.c2.business.customfield;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+
+import se.c2.AirportContext;
+import se.c2.data.access.RowSet;
+import se.c2.data.access.StatementBundle;
+import se.c2.exceptions.cache.CacheException;
+
+/**
+ * A custom (metadata) field definition, a row of table CustomField.
+ */
+public class CustomField implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final int id;
+	private final String name;
+	private final String type;
+	private final boolean mandatory;
+	private final String language;
+
+	private CustomField(int id, String name, String type, boolean mandatory, String language) {
+		this.id = id;
+		this.name = name;
+		this.type = type;
+		this.mandatory = mandatory;
+		this.language = language;
+	}
+
+	/** The field in the given language; a field that cannot be read throws CacheException. */
+	public static CustomField getInstance(Integer id, String language) {
+		try {
+			return load(id, language);
+		} catch (SQLException e) {
+			throw new CacheException("Custom field " + id + " is not available", e);
+		}
+	}
+
+	public static CustomField getInstance(Integer id) throws SQLException {
+		return load(id, null);
+	}
+
+	private static CustomField load(Integer id, String language) throws SQLException {
+		StatementBundle query = new StatementBundle("SELECT name, type, mandatory FROM CustomField WHERE customFieldId=?");
+		query.addValue(id);
+		RowSet row = AirportContext.context().getBroker().executeRetrieveQuery(query);
+		if (row.isEmpty()) {
+			throw new SQLException("Unknown custom field " + id);
+		}
+		return new CustomField(id, (String) row.getElement("name"), (String) row.getElement("type"),
+				Boolean.TRUE.equals(row.getElement("mandatory")), language);
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The kind of value: "Text", "Date", "Number", ... */
+	public String getType() {
+		return type;
+	}
+
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+}

@@ -1,0 +1,28 @@
+package se.c2.business.entity.tree;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/** A folder of the asset tree; its user object is the folder name. */
+public class XMTreeNode extends DefaultMutableTreeNode {
+	private static final long serialVersionUID = 1L;
+
+	private final int id;
+	private XMTreeNodeType type;
+
+	public XMTreeNode(int id, String name) {
+		super(name);
+		this.id = id;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public XMTreeNodeType getXMTreeNodeType() {
+		return type;
+	}
+
+	public void setXMTreeNodeType(XMTreeNodeType type) {
+		this.type = type;
+	}
+}
