@@ -49,8 +49,8 @@ public class ZoomifyFormat extends AbstractImageFormat
 	@Override
 	protected void generateImpl(File imageIn, int assetId) throws Exception
 	{
-		String cmd = getCommand(imageIn);
-		log.debug("Executing " + cmd);
+		String[] cmd = getCommand(imageIn);
+		log.debug("Executing " + String.join(" ", cmd));
 		
 		Process proc = Runtime.getRuntime().exec(cmd);
 		proc.waitFor();
@@ -92,11 +92,11 @@ public class ZoomifyFormat extends AbstractImageFormat
 	/**
 	 * Returns the command to execute for the specified file.
 	 */
-	private String getCommand(File imageIn)
+	private String[] getCommand(File imageIn)
 	{
-		// The output argument is the format directory's absolute path followed by a Windows
-		// backslash.
-		return "\"" + zoomifyExePath + "\" -ZOOM_OUTPUT_TYPE 1 -b " + imageIn.getAbsolutePath() + " -o " + getFormatDir().getAbsolutePath() + "\\";
+		// The output argument is the format directory's absolute path followed by the platform's
+		// separator.
+		return new String[] { zoomifyExePath, "-ZOOM_OUTPUT_TYPE", "1", "-b", imageIn.getAbsolutePath(), "-o", getFormatDir().getAbsolutePath() + File.separator };
 	}
 
 }

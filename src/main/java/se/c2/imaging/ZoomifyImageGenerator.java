@@ -46,7 +46,7 @@ public class ZoomifyImageGenerator {
 	private void generateZoomifyImage (Asset asset, String repoString) throws Exception{
 		// The repository root is the parent of file repository 5's UNC path.
 		File repo = new File (repoString).getParentFile();
-		File zoomExe = new File (ZOOMIFY_EXE);
+		File zoomExe = new File (System.getProperty("zoomifyExe", ZOOMIFY_EXE));
 		System.out.println ("Repo: " + repo.getAbsolutePath() + " zoomExe: " + zoomExe.getAbsolutePath());
 		// A new ZoomifyFormat is built for each asset, so the executable's existence is checked
 		// every time.
