@@ -2,8 +2,11 @@ package se.c2.business.mail;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
@@ -18,6 +21,8 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.context.AbstractContext;
+import org.apache.velocity.context.Context;
 
 import se.c2.util.resources.RM;
 
@@ -79,9 +84,14 @@ public class TemplateMail {
 		MimeBodyPart body = new MimeBodyPart();
 		body.setText(render(), "UTF-8", "html");
 		content.addBodyPart(body);
-		for (Object key : context.getKeys()) {
-			Object path = context.get(key.toString());
-			if (key.toString().endsWith(ATTACHMENT_SUFFIX) && path != null) {
+		// getKeys() lists only the outer context's keys, so the chained contexts are walked too.
+		Set<String> keys = new LinkedHashSet<>();
+		for (Context c = context; c instanceof AbstractContext; c = ((AbstractContext) c).getChainedContext()) {
+			keys.addAll(Arrays.asList(c.getKeys()));
+		}
+		for (String key : keys) {
+			Object path = context.get(key);
+			if (key.endsWith(ATTACHMENT_SUFFIX) && path != null) {
 				MimeBodyPart attachment = new MimeBodyPart();
 				FileDataSource file = new FileDataSource(path.toString());
 				attachment.setDataHandler(new DataHandler(file));

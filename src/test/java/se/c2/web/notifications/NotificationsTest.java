@@ -1,0 +1,90 @@
+package se.c2.web.notifications;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import se.c2.AirportContext;
+import se.c2.TestDb;
+import se.c2.business.order.Order;
+import se.c2.business.order.OrderFacade;
+import se.c2.data.access.StatementBundle;
+import se.c2.util.resources.RM;
+
+class NotificationsTest {
+	private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestDb.create();
+		smtp.start();
+		StatementBundle port = new StatementBundle("UPDATE Properties SET propValue=? WHERE propkey='Settings.SMTPPort'");
+		port.addValue(String.valueOf(smtp.getSmtp().getPort()));
+		AirportContext.context().getBroker().executeQuery(port);
+	}
+
+	@AfterAll
+	static void stop() {
+		smtp.stop();
+	}
+
+	@BeforeEach
+	void purge() throws Exception {
+		smtp.purgeEmailFromAllMailboxes();
+	}
+
+	private static Order order(String delivery, String email) {
+		Order order = AirportContext.context().getOrderManager().createOrder(null, "PRINT", delivery, Map.of(), List.of(),
+				AirportContext.context().getUserManager().getUser("bob"));
+		order.setEmail(email);
+		return order;
+	}
+
+	private static String sentBody(Order order) throws Exception {
+		new OrderFacade().sendNotification(order);
+		assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		MimeMessage[] mails = smtp.getReceivedMessages();
+		assertEquals(1, mails.length);
+		assertEquals("Your order is ready #" + order.getEntityId(), mails[0].getSubject());
+		assertEquals("orders@airport.example", mails[0].getFrom()[0].toString());
+		assertEquals("bob@example.com", mails[0].getAllRecipients()[0].toString());
+		return (String) ((MimeMultipart) mails[0].getContent()).getBodyPart(0).getContent();
+	}
+
+	@Test
+	void onlyACustomOrderWithAnEmailIsNotified() throws Exception {
+		assertTrue(sentBody(order("CustomOrder", "bob@example.com")).contains("Dear Bob Berg,"));
+		smtp.purgeEmailFromAllMailboxes();
+		new OrderFacade().sendNotification(order("viaWeb", "bob@example.com"));
+		new OrderFacade().sendNotification(order("CustomOrder", ""));
+		assertEquals(0, smtp.getReceivedMessages().length);
+	}
+
+	@Test
+	void aTemplateUnderTheResourcesPathComesBeforeTheShippedOne() throws Exception {
+		Path template = Path.of(RM.getResourcesPath(), "templates", "orderNotification.vm");
+		Files.createDirectories(template.getParent());
+		Files.writeString(template, "Local $order.getEntityId()");
+		try {
+			Order order = order("CustomOrder", "bob@example.com");
+			assertEquals("Local " + order.getEntityId(), sentBody(order));
+		} finally {
+			Files.delete(template);
+		}
+	}
+}
