@@ -124,7 +124,7 @@ public class AssetOrder implements PersistentObject {
 		StatementBundle stmt = null;
 		if (orderId != null) {
 			stmt = new StatementBundle();
-			stmt.appendSql(" DELETE FROM [AssetOrder] WHERE orderId=?");
+			stmt.appendSql(" DELETE FROM [AssetOrder] WHERE orderId=?;");
 			stmt.addValue(orderId);
 
 		}

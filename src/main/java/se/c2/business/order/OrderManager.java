@@ -98,7 +98,7 @@ public class OrderManager extends CompressManager {
             if (!ok) return "8";
             //Save asset order rows
             ok = AirportContext.context().getBroker().saveObject(order.getAssetOrder(), null);
-            if (ok) return "-1";
+            if (ok) { order.saveAllCustomFields(); return "-1"; }
 
             AirportContext.context().getBroker().deleteObject(order, null);
             return "7"; //orderNotSaved
