@@ -376,9 +376,7 @@ public class UserCollection implements PersistentCollection<User>,
 				if (primeraVez > 0){
 					where.appendSql(AND);
 				}
-				else{ 
-					where.appendSql(" (");
-				}
+				where.appendSql(" (");
 				primeraVez++;
 				for (int i = 0; i < loginSet.size() - 1; i++) {
 					where.appendSql("login=? OR ");
@@ -432,6 +430,7 @@ public class UserCollection implements PersistentCollection<User>,
 					if (primeraVez != 0)
 						filterCritera.appendSql(AND);
 					parseFiltersCriterias(field, value, filterCritera);
+					primeraVez++;
 				}
 			}
 			where.merge(filterCritera);
@@ -443,6 +442,8 @@ public class UserCollection implements PersistentCollection<User>,
 	    }
 		
 		 if (parameters.containsKey(UserCollection.BY_PARAMETER)) {
+			if (primeraVez != 0)
+				where.appendSql(AND);
 	                 orderBy = orderByQuery(parameters,where);			
 		 }
 		 
@@ -479,8 +480,11 @@ public class UserCollection implements PersistentCollection<User>,
                 if(toObj != null)
                 	toIndex = (Integer)toObj;
                 
+                String whereSql = where.getSQL().equals(EMPTY_WHERE) ? "" : where.getSQL();
                 String subQuery = " SELECT TOP " + toIndex + " " + "login" + " "
-        	     + from.getSQL() + " " + where.getSQL() + orderBy.getSQL();
+        	     + from.getSQL() + " " + whereSql + orderBy.getSQL();
+                StatementBundle stmt2 = new StatementBundle();
+                where.getValues().forEach(stmt2::addValue);
        
                 String parcial = "SELECT * FROM [User] WHERE (login IN (" + subQuery + " )";
 
@@ -492,17 +496,19 @@ public class UserCollection implements PersistentCollection<User>,
                     if (topNumber > 0) {
 
                         String subQuery2 = " SELECT TOP " + topNumber + " "
-			        	     + "login" + " " + from.getSQL() + " " + where.getSQL()
+			        	     + "login" + " " + from.getSQL() + " " + whereSql
 			        	     + orderBy.getSQL();
+                        where.getValues().forEach(stmt2::addValue);
 
                         parcial += " AND login NOT IN (" + subQuery2 + " ))";
                     }
                     else{
                     	parcial += " ) ";
                     }
+                } else {
+                    parcial += " ) ";
                 }
                 
-                StatementBundle stmt2 = new StatementBundle();
                 stmt2.appendSql(parcial);
                 stmt2.merge(orderBy);
                 return stmt2;	
