@@ -181,7 +181,7 @@ public class Role extends ActionCollection implements PersistentObject, Serializ
         StatementBundle stmt = new StatementBundle();
         stmt.appendSql( "UPDATE " + ROLE_TABLE + " SET " );
         StatementBundle stmt2 = new StatementBundle();
-        stmt2.appendSql( " WHERE " + ROLE_ID + "=?" );
+        stmt2.appendSql( " WHERE " + ROLE_ID + "=?;" );
         stmt2.addValue( id );
 
         if( name != null ) {

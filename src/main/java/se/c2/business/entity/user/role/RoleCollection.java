@@ -180,6 +180,7 @@ public class RoleCollection implements PersistentCollection<Role>, Serializable,
         StatementBundle stmt = new StatementBundle();                 
         
         stmt.merge( delete() );
+        stmt.appendSql(";");
         
         for( int i = 0; i < size(); i++ ) {
             stmt.appendSql( "INSERT INTO " + ROLE_COLLECTION_TABLE + "(" + ROLE_COLL_ID
