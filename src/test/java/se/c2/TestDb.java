@@ -20,7 +20,7 @@ import se.c2.util.resources.RM;
  * under it and the seed's original files copied there; RM is registered on it.
  */
 public final class TestDb {
-	private static final String MODE = ";MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=VALUE";
+	private static final String MODE = ";MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE";
 
 	private TestDb() {
 	}
