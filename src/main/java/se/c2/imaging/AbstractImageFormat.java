@@ -6,18 +6,17 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A derived image format kept in its own folder (repository/name) under the repository.
+ * A derived image format kept in its own folder (repository/name) under the repository. The
+ * format key names the asset format that is its source.
  */
 public abstract class AbstractImageFormat {
 	private static final Logger log = LoggerFactory.getLogger(AbstractImageFormat.class);
 
 	private final File formatDir;
-	private final int formatKey;
 	private final String extension;
 
 	protected AbstractImageFormat(File repository, String formatName, int formatKey, String extension) {
 		this.formatDir = new File(repository, formatName);
-		this.formatKey = formatKey;
 		this.extension = extension;
 	}
 
@@ -25,10 +24,6 @@ public abstract class AbstractImageFormat {
 
 	public File getFormatDir() {
 		return formatDir;
-	}
-
-	public int getFormatKey() {
-		return formatKey;
 	}
 
 	/** The output for an input: <format dir>/<input name without extension>.<extension>. */

@@ -7,28 +7,22 @@ import java.util.List;
 import se.c2.business.customfield.CustomField;
 import se.c2.business.genericcfcollectionlink.Bucket;
 
-/** The value(s) of one custom field for a collection in a bucket. */
+/** The value(s) of one custom field for a collection; the link that holds it names the bucket. */
 public class CustomFieldValue implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final Bucket bucket;
 	private final CustomField customField;
 	private final int collectionId;
 	private final List<String> values;
 
-	private CustomFieldValue(Bucket bucket, CustomField customField, int collectionId, List<String> values) {
-		this.bucket = bucket;
+	private CustomFieldValue(CustomField customField, int collectionId, List<String> values) {
 		this.customField = customField;
 		this.collectionId = collectionId;
 		this.values = new ArrayList<>(values);
 	}
 
 	public static CustomFieldValue getInstance(Bucket bucket, CustomField customField, int collectionId, List<String> values) {
-		return new CustomFieldValue(bucket, customField, collectionId, values);
-	}
-
-	public Bucket getBucket() {
-		return bucket;
+		return new CustomFieldValue(customField, collectionId, values);
 	}
 
 	public CustomField getCustomField() {

@@ -17,10 +17,6 @@ public class Family implements Serializable {
 		this.familyId = familyId;
 	}
 
-	public int getFamilyId() {
-		return familyId;
-	}
-
 	/** The family's name, read on first use; null for an unknown family. */
 	public String getName() {
 		if (name == null) {
