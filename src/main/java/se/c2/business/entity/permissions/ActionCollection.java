@@ -159,6 +159,9 @@ public class ActionCollection implements PersistentCollection<Action>, Serializa
 			for (Action action : actionCollection) {
 				removeQuery.addValue(action.getActionId());
 			}
+		} else {
+			removeQuery.appendSql("DELETE FROM ActionCollection WHERE collectionId=?;");
+			removeQuery.addValue(this.actionCollectionId);
 		}
 		return removeQuery;
 	}

@@ -197,16 +197,19 @@ public class Role extends ActionCollection implements PersistentObject, Serializ
 
     /**
      * The rows that refer to the role are deleted before the Roles row. Three placeholders are
-     * each bound to the same id, in order, and the superclass delete comes last.
+     * each bound to the same id, in order, the RoleCollection rows go by the role's name, and the
+     * superclass delete comes last.
      */
     public StatementBundle delete() {
         StatementBundle stmt = new StatementBundle();
         stmt.appendSql("DELETE " + ROLE_PERMISSIONS_TABLE + " WHERE " + ROLE_ID + " = ?;");
         stmt.appendSql("DELETE " + ROLE_ACCESS_TABLE + " WHERE " + ROLE_ID + " = ?;");
         stmt.appendSql("DELETE " + ROLE_TABLE + " WHERE " + ROLE_ID + " = ?;");
+        stmt.appendSql("DELETE " + RoleCollection.ROLE_COLLECTION_TABLE + " WHERE " + RoleCollection.ROLE_COLL_ROLENAME + " = ?;");
         stmt.addValue(id);
         stmt.addValue(id);
         stmt.addValue(id);
+        stmt.addValue(name);
         stmt.merge(super.delete());
         return stmt;
     }

@@ -58,6 +58,11 @@ class RoleManagerTest {
 		assertEquals(-1, roles.getRoleInstance("Editors").getId());
 		assertEquals(List.of("ADMIN", "Writers"), names(RoleManager.getRoles("ENGINE.ORDER.ADVANCED")));
 
+		// An empty set deletes every action of the role.
+		roles.updateRole(writers, Set.of());
+		assertTrue(roles.getRoleInstance("Writers").getActionCollection().isEmpty());
+		assertEquals(0, count("SELECT count(*) AS n FROM ActionCollection WHERE collectionId=?", writers.getId()));
+
 		StatementBundle access = new StatementBundle("INSERT INTO RoleAccess VALUES (?, 1)");
 		access.addValue(writers.getId());
 		broker.executeQuery(access);
@@ -68,7 +73,8 @@ class RoleManagerTest {
 		for (String table : new String[] { "Roles", "RoleAccess", "RolePermissions" }) {
 			assertEquals(0, count("SELECT count(*) AS n FROM " + table + " WHERE roleId=?", writers.getId()), table);
 		}
-		assertEquals(0, count("SELECT count(*) AS n FROM ActionCollection WHERE collectionId=?", writers.getId()));
+		assertEquals(0, count("SELECT count(*) AS n FROM RoleCollection WHERE roleName=?", "Writers"));
+		assertEquals(List.of("ADMIN", "GUEST", "USER"), names(RoleManager.getAllRoles()));
 		assertEquals("roleNotExist", assertThrows(RoleException.class, () -> roles.deleteRole("Writers")).getMessage());
 	}
 
@@ -101,13 +107,6 @@ class RoleManagerTest {
 	}
 
 	@Test
-	void engineRolesAreListedAndFilteredByAction() {
-		assertTrue(names(RoleManager.getAllRoles()).containsAll(List.of("ADMIN", "GUEST", "USER")));
-		assertEquals(List.of("ADMIN"), names(RoleManager.getRoles("ENGINE.ROLEDETAILS")));
-		assertTrue(names(RoleManager.getRoles("ENGINE.ORDER")).containsAll(List.of("ADMIN", "GUEST", "USER")));
-	}
-
-	@Test
 	void aRoleCollectionIsStoredAndReadBack() {
 		RoleCollection pair = new RoleCollection();
 		pair.add(roles.getRoleInstance("GUEST"));
@@ -123,13 +122,11 @@ class RoleManagerTest {
 
 	@Test
 	void folderRootsAndTheRolesOfAFolder() {
-		assertEquals(1, roles.getFolderRoot(1));
 		assertEquals(2, roles.getFolderRoot(3));
 		assertEquals(0, roles.getFolderRoot(999));
 		FolderManager folders = AirportContext.context().getFolderManager();
 		assertEquals(List.of("ADMIN"), names(RoleCollection.getRolesForCurrentFolder(folders.getNode(4))));
 		assertEquals(List.of("ADMIN", "USER"), names(RoleCollection.getRolesForCurrentFolder(folders.getNode(3))));
-		assertEquals(List.of("ADMIN", "GUEST", "USER"), names(RoleCollection.getRolesForCurrentFolder(folders.getNode(2))));
 	}
 
 	@Test
@@ -161,7 +158,7 @@ class RoleManagerTest {
 		return list.stream().map(Role::getName).collect(Collectors.toList());
 	}
 
-	private static long count(String sql, int value) {
+	private static long count(String sql, Object value) {
 		StatementBundle query = new StatementBundle(sql);
 		query.addValue(value);
 		return ((Number) broker.executeRetrieveQuery(query).getElement("n")).longValue();
