@@ -62,26 +62,17 @@ public class AssetOrder implements PersistentObject {
 	public StatementBundle save() {
 		StatementBundle stmt = new StatementBundle();
 
-		int j = 0;
-		if (parameters != null) {
+		if (parameters != null && !parameters.isEmpty()) {
 			int i = 0;
 			for (Map<String, String> hash : parameters) {
 				String id = hash.get("assetId");
-
-				if (i < parameters.size() - 1) {
-					Map<String, String> nextHash = parameters.get(i + 1);
-					if (!id.equals(nextHash.get("assetId"))) {
-						j = -1;
-					}
-
-				}
 
 				for (Map.Entry<String, String> entry : hash.entrySet()) {
 
 					stmt.appendSql(" INSERT INTO AssetOrder (orderId,assetId,copyId,label,value) VALUES (?,?,?,?,?);");
 					stmt.addValue(orderId);
 					stmt.addValue(id);
-					stmt.addValue(id + "_" + j);
+					stmt.addValue(id + "_" + i);
 					stmt.addValue(entry.getKey());
 					stmt.addValue(entry.getValue());
 				}
@@ -179,7 +170,7 @@ public class AssetOrder implements PersistentObject {
 	private StatementBundle retrieveTopTen() {
 		StatementBundle stmt = new StatementBundle();
 
-		stmt.appendSql("SELECT TOP 10 AO.assetId AS ASS_assetId, count(*) AS AMOUNT " + "FROM [AssetOrder] AO  GROUP BY assetId ORDER BY AMOUNT DESC");
+		stmt.appendSql("SELECT TOP 10 AO.assetId AS ASS_assetId, count(DISTINCT AO.orderId) AS AMOUNT " + "FROM [AssetOrder] AO  GROUP BY assetId ORDER BY AMOUNT DESC");
 		return stmt;
 
 	}

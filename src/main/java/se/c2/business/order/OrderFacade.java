@@ -180,12 +180,12 @@ public class OrderFacade{
         int i=0;
         final List<Map<String, String>> pageParams = new ArrayList<Map<String, String>>();
         String formatExtension = "";
-        String originalValue = "false";
         String assetHeight = "";
         String assetWidth = "";
         for (; ; i++) {
             final String assetId = hash.get("assetId" + i);
             if(assetId == null || assetId.isEmpty() || assetId.equals("null")) break;
+            String originalValue = "false";
             logger.debug("asset_id: " + assetId);
             final Asset asset = AirportContext.context().getAssetManager().getAsset(
                     ServletFacade

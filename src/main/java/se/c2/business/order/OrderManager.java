@@ -59,12 +59,13 @@ public class OrderManager extends CompressManager {
     }
 
     /**
-     * Updates the asset rows of the order in persistent storage.
+     * Updates the order's status and its asset rows in persistent storage.
      */
     private String updateOrder(Order order) {
         String result = "-1";
         try {
             if (order !=null){
+                AirportContext.context().getBroker().updateObject(order, null);
                 AirportContext.context().getBroker().updateObject(order.getAssetOrder(), null);
             }
         } catch (SQLException sqle) {

@@ -24,7 +24,9 @@ import se.c2.business.asynchronicservices.task.Task;
 import se.c2.business.asynchronicservices.task.TaskWorker;
 import se.c2.business.asynchronicservices.task.ThumbnailTask;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.order.CompressManager;
 import se.c2.business.order.Order;
+import se.c2.business.order.OrderManager;
 import se.c2.business.selection.SelectionResultSet;
 import se.c2.business.upload.SyncFileUploadControl;
 import se.c2.business.util.BusinessConstants;
@@ -78,13 +80,16 @@ class MessagingFacadeTest {
 	}
 
 	@Test
-	void sendOrderThenOneDispatchZipsTheOrdersFiles() throws Exception {
-		List<Map<String, String>> params = List.of(Map.of("assetId", "1", "name", "a.jpg"), Map.of("assetId", "2", "name", "b.png"));
-		Order order = AirportContext.context().getOrderManager().createOrder(null, "300", "viaWeb", Map.of(), params,
-				AirportContext.context().getUserManager().getUser("bob"));
-		assertEquals("-1", AirportContext.context().getOrderManager().saveOrder(order));
+	void sendOrderThenOneDispatchZipsTheOrdersFilesAndKeepsItsAssets() throws Exception {
+		SelectionResultSet assets = new SelectionResultSet();
+		assets.addAsset(new Asset(1));
+		assets.addAsset(new Asset(2));
+		OrderManager orders = AirportContext.context().getOrderManager();
+		Order order = orders.createOrder(null, "300", "viaWeb", Map.of(), null, AirportContext.context().getUserManager().getUser("bob"));
+		order.setAssetSet(assets);
+		assertEquals("-1", orders.saveOrder(order));
 
-		new MessagingFacade().sendOrder(params, order.getOrderId(), "simpleOrder");
+		new MessagingFacade().sendOrder(null, order.getOrderId(), "simpleOrder");
 		assertEquals(9, QueueManager.browseQueueMessages(orderQueue).get(0).getJMSPriority());
 		new TaskWorker().convert((Task) QueueManager.receive(orderQueue)).dispatch();
 
@@ -92,6 +97,9 @@ class MessagingFacadeTest {
 			assertNotNull(zip.getEntry("sunset.jpg"));
 			assertNotNull(zip.getEntry("harbour.png"));
 		}
+		Order read = orders.getOrder(order.getOrderId());
+		assertEquals(CompressManager.STATUS_COMPRESSED, read.getStatus());
+		assertEquals(2, read.getAssetSet().size());
 	}
 
 	@Test

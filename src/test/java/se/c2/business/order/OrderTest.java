@@ -60,11 +60,12 @@ class OrderTest {
 
 	@Test
 	void savedOrderReadsBackWithAssetsCustomFieldsAndPaths() {
-		Order order = saved("bob", "viaWeb", 1, 2);
+		Order order = saved("bob", "viaWeb", 1, 2, 2);
 		Order read = manager.getOrder(order.getOrderId());
 		assertEquals(1000, read.getOrderId());
 		assertEquals(List.of(1, 2), ids(read.getAssetSet()));
-		assertEquals("file2", read.getTransformParams().get(1).get("name"));
+		// Each copy of an asset keeps its own parameters.
+		assertEquals(List.of("file1", "file2", "file2"), read.getTransformParams().stream().map(p -> p.get("name")).toList());
 		CustomFieldValue project = read.getCustomFields().getCustomFieldValues().getCustomFieldValues().get(0);
 		assertEquals(List.of("Apollo"), project.getValues());
 		assertEquals(List.of(List.of("yes", "date_4")), OrderFacade.getMandatoryCustomFields(List.of(project, CustomField.getInstance(4, "en"))));
@@ -98,7 +99,8 @@ class OrderTest {
 
 	@Test
 	void topTenPutsTheMostOrderedAssetFirst() {
-		Order order = saved("bob", "viaWeb", 1, 2);
+		// Copies of asset 1 in one order count once.
+		Order order = saved("bob", "viaWeb", 1, 1, 1, 2);
 		saved("carl", "viaWeb", 2);
 		assertEquals(List.of(2, 1), ids(manager.getAssetsTopTen()));
 		assertTrue(manager.orderContainsAsset(1, order.getOrderId()));
@@ -119,7 +121,7 @@ class OrderTest {
 		Integer id = saved("bob", "viaWeb", 1, 2).getOrderId();
 		Order order = manager.createOrder(id.toString(), null, null, Map.of(), List.of(asset(2)), null);
 		manager.updateEntityStatus("compressed", order);
-		assertEquals("compressed", order.getStatus());
+		assertEquals("compressed", manager.getOrder(id).getStatus());
 		assertEquals(List.of(2), ids(manager.getOrder(id).getAssetSet()));
 	}
 
@@ -160,7 +162,9 @@ class OrderTest {
 				}
 			}
 		}
+		form.put("original0", "true");
 		List<Map<String, String>> params = new OrderFacade().setAssetListParameters("confirm", form);
+		assertEquals(List.of("true", "false", "false", "false"), params.stream().map(p -> p.get("original")).toList());
 		assertEquals(List.of("1181x590 sunset.jpg", "600x300 Big.JPG", "640x480 harbour.png"),
 				params.subList(0, 3).stream().map(p -> p.get("width_pixels") + "x" + p.get("height_pixels") + " " + p.get("name")).toList());
 		assertEquals("report.pdf", params.get(3).get("name"));
