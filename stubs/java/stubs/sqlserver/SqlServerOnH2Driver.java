@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the SQL Server JDBC driver (SQL Server cannot run here). It accepts URLs
  * "jdbc:sqlserver:h2:<H2 URL rest>" and hands every call on to H2 (run in MODE=MSSQLServer),
- * rewriting the one T-SQL construct H2 lacks:
+ * rewriting, in the SQL of prepareStatement, the one T-SQL construct H2 lacks:
  *   IF NOT EXISTS(q) BEGIN INSERT INTO t (cols) VALUES(v) END
  * becomes
  *   INSERT INTO t (cols) SELECT v WHERE NOT EXISTS(q)
@@ -18,9 +18,7 @@ import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.sql.Statement;
 import java.util.Properties;
-import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
@@ -30,8 +28,6 @@ public class SqlServerOnH2Driver implements Driver {
 	private static final Pattern IF_NOT_EXISTS_INSERT = Pattern.compile(
 			"IF\\s+NOT\\s+EXISTS\\s*\\((.*?)\\)\\s*BEGIN\\s+INSERT\\s+INTO\\s+(\\S+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\((.*?)\\)\\s*END",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-	private static final Set<String> SQL_METHODS = Set.of("prepareStatement", "prepareCall", "nativeSQL", "execute",
-			"executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
 
 	static {
 		try {
@@ -41,7 +37,7 @@ public class SqlServerOnH2Driver implements Driver {
 		}
 	}
 
-	public static String rewrite(String sql) {
+	private static String rewrite(String sql) {
 		return IF_NOT_EXISTS_INSERT.matcher(sql).replaceAll("INSERT INTO $2 ($3) SELECT $4 WHERE NOT EXISTS($1)");
 	}
 
@@ -51,22 +47,17 @@ public class SqlServerOnH2Driver implements Driver {
 			return null;
 		}
 		Connection h2 = org.h2.Driver.load().connect("jdbc:h2:" + url.substring(PREFIX.length()), info);
-		return wrap(h2, Connection.class);
-	}
-
-	private static <T> T wrap(T target, Class<T> type) {
 		InvocationHandler handler = (proxy, method, args) -> {
-			if (args != null && args.length > 0 && args[0] instanceof String && SQL_METHODS.contains(method.getName())) {
+			if (method.getName().equals("prepareStatement")) {
 				args[0] = rewrite((String) args[0]);
 			}
 			try {
-				Object result = method.invoke(target, args);
-				return method.getName().equals("createStatement") ? wrap((Statement) result, Statement.class) : result;
+				return method.invoke(h2, args);
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
 			}
 		};
-		return type.cast(Proxy.newProxyInstance(SqlServerOnH2Driver.class.getClassLoader(), new Class<?>[] { type }, handler));
+		return (Connection) Proxy.newProxyInstance(SqlServerOnH2Driver.class.getClassLoader(), new Class<?>[] { Connection.class }, handler);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public abstract class AbstractImageFormat {
 	/** Generates the format's file for the image, unless it exists and overwrite is false. */
 	public void generate(File imageIn, int assetId, boolean overwrite) throws Exception {
 		if (!overwrite && getOutputFile(imageIn).exists()) {
-			log.debug("{} exists, skipped", getOutputFile(imageIn));
+			log.debug(getOutputFile(imageIn) + " exists, skipped");
 			return;
 		}
 		formatDir.mkdirs();

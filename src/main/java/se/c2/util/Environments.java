@@ -17,7 +17,6 @@ public enum Environments {
 	}
 
 	public void register() {
-		System.setProperty("systemPath", System.getProperty("systemPath", System.getProperty("user.dir")));
 		System.setProperty("resourcesFolder", resourcesFolder);
 		RM.register();
 	}

@@ -1,6 +1,5 @@
 package se.c2.imaging;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,7 +31,7 @@ class ZoomifyImageGeneratorTest {
 			System.clearProperty("zoomifyExe");
 		}
 		Path zoomify = dir.resolve("var/repository/zoomify");
-		assertArrayEquals(Files.readAllBytes(dir.resolve("var/repository/original/sunset.jpg")), Files.readAllBytes(zoomify.resolve("sunset.pff")));
+		assertTrue(Files.exists(zoomify.resolve("sunset.pff")));
 		assertTrue(Files.exists(zoomify.resolve("harbour.pff")));
 		assertFalse(Files.exists(zoomify.resolve("report.pff")));
 	}

@@ -15,49 +15,40 @@ public class CustomField implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final int id;
-	private final String name;
 	private final String type;
 	private final boolean mandatory;
-	private final String language;
 
-	private CustomField(int id, String name, String type, boolean mandatory, String language) {
+	private CustomField(int id, String type, boolean mandatory) {
 		this.id = id;
-		this.name = name;
 		this.type = type;
 		this.mandatory = mandatory;
-		this.language = language;
 	}
 
 	/** The field in the given language; a field that cannot be read throws CacheException. */
 	public static CustomField getInstance(Integer id, String language) {
 		try {
-			return load(id, language);
+			return load(id);
 		} catch (SQLException e) {
 			throw new CacheException("Custom field " + id + " is not available", e);
 		}
 	}
 
 	public static CustomField getInstance(Integer id) throws SQLException {
-		return load(id, null);
+		return load(id);
 	}
 
-	private static CustomField load(Integer id, String language) throws SQLException {
-		StatementBundle query = new StatementBundle("SELECT name, type, mandatory FROM CustomField WHERE customFieldId=?");
+	private static CustomField load(Integer id) throws SQLException {
+		StatementBundle query = new StatementBundle("SELECT type, mandatory FROM CustomField WHERE customFieldId=?");
 		query.addValue(id);
 		RowSet row = AirportContext.context().getBroker().executeRetrieveQuery(query);
 		if (row.isEmpty()) {
 			throw new SQLException("Unknown custom field " + id);
 		}
-		return new CustomField(id, (String) row.getElement("name"), (String) row.getElement("type"),
-				Boolean.TRUE.equals(row.getElement("mandatory")), language);
+		return new CustomField(id, (String) row.getElement("type"), Boolean.TRUE.equals(row.getElement("mandatory")));
 	}
 
 	public int getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/** The kind of value: "Text", "Date", "Number", ... */
@@ -67,9 +58,5 @@ public class CustomField implements Serializable {
 
 	public boolean isMandatory() {
 		return mandatory;
-	}
-
-	public String getLanguage() {
-		return language;
 	}
 }

@@ -28,9 +28,8 @@ import se.c2.util.resources.RM;
 
 /**
  * A mail whose body is a Velocity template rendered with a context, sent through the SMTP host
- * and port of the Settings section. Templates are looked up under the resources path, then on
- * the class path. A context value under a key ending in "Attachment" is the path of a file to
- * attach.
+ * and port of the Settings section. Templates are looked up on the class path. A context value
+ * under a key ending in "Attachment" is the path of a file to attach.
  */
 public class TemplateMail {
 	private static final String ATTACHMENT_SUFFIX = "Attachment";
@@ -68,8 +67,8 @@ public class TemplateMail {
 
 	public void send() throws MessagingException {
 		Properties props = new Properties();
-		props.put("mail.smtp.host", RM.getString("Settings", "SMTPHost", "localhost"));
-		props.put("mail.smtp.port", RM.getString("Settings", "SMTPPort", "25"));
+		props.put("mail.smtp.host", RM.getString("Settings", "SMTPHost"));
+		props.put("mail.smtp.port", RM.getString("Settings", "SMTPPort"));
 		MimeMessage message = new MimeMessage(Session.getInstance(props));
 		message.setFrom(new InternetAddress(from));
 		if (replyTo != null) {
@@ -105,8 +104,7 @@ public class TemplateMail {
 
 	private String render() {
 		VelocityEngine engine = new VelocityEngine();
-		engine.setProperty("resource.loaders", "file,class");
-		engine.setProperty("resource.loader.file.path", RM.getResourcesPath());
+		engine.setProperty("resource.loaders", "class");
 		engine.setProperty("resource.loader.class.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
 		engine.init();
 		StringWriter out = new StringWriter();

@@ -60,7 +60,7 @@ public abstract class CompressManager {
 				addFile(out, assets.nextElement().getRealPath(ORIGINAL_FORMAT));
 			}
 		}
-		logger.info("Order {} compressed into {}", entityId, zip);
+		logger.info("Order " + entityId + " compressed into " + zip);
 		updateEntityStatus(STATUS_COMPRESSED, entity);
 		getNotifications().notify(RM.getString("Settings", "FromEMail"), entity);
 	}
@@ -68,7 +68,7 @@ public abstract class CompressManager {
 	private void addFile(ZipOutputStream out, String path) throws IOException {
 		File file = path == null ? null : new File(path);
 		if (file == null || !file.isFile()) {
-			logger.warn("Asset file {} is missing, not zipped", path);
+			logger.warn("Asset file " + path + " is missing, not zipped");
 			return;
 		}
 		out.putNextEntry(new ZipEntry(file.getName()));

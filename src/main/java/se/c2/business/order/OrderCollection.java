@@ -38,9 +38,6 @@ public class OrderCollection implements PersistentCollection<Order> {
 			stmt.addValue(parameters.get("ownerName"));
 		} else if (parameters.get("assetId") != null) {
 			List ids = (List) parameters.get("assetId");
-			if (ids.isEmpty()) {
-				return null;
-			}
 			stmt.appendSql("orderId IN (SELECT orderId FROM AssetOrder WHERE assetId IN (" + Strings.repeat("?,", ids.size() - 1) + "?))");
 			for (Object id : ids) {
 				stmt.addValue(id);

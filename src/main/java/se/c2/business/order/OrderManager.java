@@ -99,7 +99,10 @@ public class OrderManager extends CompressManager {
             if (!ok) return "8";
             //Save asset order rows
             ok = AirportContext.context().getBroker().saveObject(order.getAssetOrder(), null);
-            if (ok) { order.saveAllCustomFields(); return "-1"; }
+            if (ok) {
+                order.saveAllCustomFields();
+                return "-1";
+            }
 
             AirportContext.context().getBroker().deleteObject(order, null);
             return "7"; //orderNotSaved

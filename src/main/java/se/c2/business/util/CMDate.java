@@ -28,9 +28,4 @@ public class CMDate implements Serializable {
 	public java.sql.Date getJavaSqlDate() {
 		return new java.sql.Date(time);
 	}
-
-	@Override
-	public String toString() {
-		return displayDate();
-	}
 }

@@ -88,7 +88,7 @@ public class Broker {
 	}
 
 	private PreparedStatement prepare(Connection con, StatementBundle stmt) throws SQLException {
-		logger.debug("SQL: {}", stmt);
+		logger.debug("SQL: " + stmt);
 		PreparedStatement ps = con.prepareStatement(stmt.getSQL());
 		List<Object> values = stmt.getValues();
 		for (int i = 0; i < values.size(); i++) {

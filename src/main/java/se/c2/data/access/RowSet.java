@@ -19,9 +19,6 @@ public class RowSet {
 	private int cursor = 0;
 
 	public RowSet(ResultSet rs) throws SQLException {
-		if (rs == null) {
-			return;
-		}
 		ResultSetMetaData meta = rs.getMetaData();
 		while (rs.next()) {
 			Map<String, Object> row = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -29,8 +26,6 @@ public class RowSet {
 				Object value = rs.getObject(i);
 				if (value instanceof java.util.Date) {
 					value = new CMDate(((java.util.Date) value).getTime());
-				} else if (value instanceof java.time.LocalDate) {
-					value = new CMDate(java.sql.Date.valueOf((java.time.LocalDate) value).getTime());
 				}
 				// With duplicate labels (SELECT * over a join) the first column keeps the name.
 				row.putIfAbsent(meta.getColumnLabel(i), value);

@@ -26,12 +26,10 @@ public class StatementBundle {
 		values.add(value);
 	}
 
-	/** Appends the other bundle's SQL and values; a null bundle adds nothing. */
+	/** Appends the other bundle's SQL and values. */
 	public void merge(StatementBundle other) {
-		if (other != null) {
-			sql.append(other.sql);
-			values.addAll(other.values);
-		}
+		sql.append(other.sql);
+		values.addAll(other.values);
 	}
 
 	public String getSQL() {

@@ -6,8 +6,6 @@ import org.apache.velocity.VelocityContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.google.common.base.Strings;
-
 import se.c2.business.mail.TemplateMail;
 import se.c2.business.order.CompressibleEntity;
 import se.c2.util.resources.RM;
@@ -20,10 +18,6 @@ public class Notifications {
 	private static final Logger logger = LoggerFactory.getLogger(Notifications.class);
 
 	public void notify(String fromEmail, CompressibleEntity order) {
-		if (Strings.isNullOrEmpty(order.getEmail())) {
-			logger.warn("Order {} has no e-mail, no notification sent", order.getEntityId());
-			return;
-		}
 		VelocityContext context = new VelocityContext();
 		context.put("order", order);
 		TemplateMail mail = new TemplateMail(RM.getString("Order", "NotificationTemplateMail"));

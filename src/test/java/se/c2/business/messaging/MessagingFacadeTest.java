@@ -65,8 +65,7 @@ class MessagingFacadeTest {
 		List<Message> browsed = QueueManager.browseQueueMessages("ChecksumQueue");
 		assertEquals(6, browsed.get(0).getJMSPriority());
 		OrderTask task = (OrderTask) QueueManager.receive("ChecksumQueue");
-		assertEquals(List.of(7, "res", "client", RM.getLocale(), Order.class.getName()),
-				List.of(task.getEntityId(), task.getResourcesPath(), task.getClientName(), task.getLocale(), task.getClassType()));
+		assertEquals(7, task.getEntityId());
 		assertNull(QueueManager.receive("ChecksumQueue", 200));
 	}
 
@@ -126,8 +125,7 @@ class MessagingFacadeTest {
 		}
 		assertEquals(List.of(9, 4), priorities);
 		ThumbnailTask first = (ThumbnailTask) QueueManager.receive(uploadQueue);
-		assertEquals(List.of("sunset.jpg", 1, "admin", true),
-				List.of(first.getFileName(), first.getAssetId(), first.getInsertedBy(), first.isExtractXMP()));
+		assertEquals(List.of("sunset.jpg", 1), List.of(first.getFileName(), first.getAssetId()));
 		assertEquals(2, ((ThumbnailTask) QueueManager.receive(uploadQueue)).getAssetId());
 
 		Order order = new Order(5);

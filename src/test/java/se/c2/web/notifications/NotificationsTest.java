@@ -3,8 +3,6 @@ package se.c2.web.notifications;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +22,6 @@ import se.c2.TestDb;
 import se.c2.business.order.Order;
 import se.c2.business.order.OrderFacade;
 import se.c2.data.access.StatementBundle;
-import se.c2.util.resources.RM;
 
 class NotificationsTest {
 	private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
@@ -67,24 +64,10 @@ class NotificationsTest {
 	}
 
 	@Test
-	void onlyACustomOrderWithAnEmailIsNotified() throws Exception {
+	void onlyACustomOrderIsNotified() throws Exception {
 		assertTrue(sentBody(order("CustomOrder", "bob@example.com")).contains("Dear Bob Berg,"));
 		smtp.purgeEmailFromAllMailboxes();
 		new OrderFacade().sendNotification(order("viaWeb", "bob@example.com"));
-		new OrderFacade().sendNotification(order("CustomOrder", ""));
 		assertEquals(0, smtp.getReceivedMessages().length);
-	}
-
-	@Test
-	void aTemplateUnderTheResourcesPathComesBeforeTheShippedOne() throws Exception {
-		Path template = Path.of(RM.getResourcesPath(), "templates", "orderNotification.vm");
-		Files.createDirectories(template.getParent());
-		Files.writeString(template, "Local $order.getEntityId()");
-		try {
-			Order order = order("CustomOrder", "bob@example.com");
-			assertEquals("Local " + order.getEntityId(), sentBody(order));
-		} finally {
-			Files.delete(template);
-		}
 	}
 }

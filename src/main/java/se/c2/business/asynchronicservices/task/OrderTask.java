@@ -31,28 +31,12 @@ public class OrderTask extends Task {
 		return entityId;
 	}
 
-	public String getResourcesPath() {
-		return resourcesPath;
-	}
-
-	public String getClientName() {
-		return clientName;
-	}
-
-	public Locale getLocale() {
-		return locale;
-	}
-
 	public String getClassType() {
 		return classType;
 	}
 
 	public void setClassType(String classType) {
 		this.classType = classType;
-	}
-
-	public List<Map<String, String>> getParametersCollection() {
-		return parametersCollection;
 	}
 
 	public void setParametersCollection(List<Map<String, String>> parametersCollection) {

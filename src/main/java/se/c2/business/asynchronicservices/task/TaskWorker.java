@@ -46,12 +46,12 @@ public class TaskWorker {
 			if (Order.class.getName().equals(orderTask.getClassType())) {
 				AirportContext.context().getOrderManager().compress(orderTask.getEntityId());
 			} else {
-				logger.warn("Unsupported class type {} of task for entity {}, skipped", orderTask.getClassType(), orderTask.getEntityId());
+				logger.warn("Unsupported class type " + orderTask.getClassType() + " of task for entity " + orderTask.getEntityId() + ", skipped");
 			}
 		} else if (task instanceof ThumbnailTask) {
 			writePreview((ThumbnailTask) task);
 		} else {
-			logger.warn("Unsupported task {}, skipped", task);
+			logger.warn("Unsupported task " + task + ", skipped");
 		}
 	}
 
@@ -80,7 +80,7 @@ public class TaskWorker {
 		if (!ImageIO.write(preview, format.isEmpty() ? "jpg" : format, target)) {
 			throw new IOException("No image writer for " + target);
 		}
-		logger.info("Preview of asset {} written to {}", thumbnailTask.getAssetId(), target);
+		logger.info("Preview of asset " + thumbnailTask.getAssetId() + " written to " + target);
 	}
 
 	/** Lets go of the task. */

@@ -23,24 +23,12 @@ public class ThumbnailTask extends Task {
 		return fileName;
 	}
 
-	public String getApplicationPath() {
-		return applicationPath;
-	}
-
 	public void setApplicationPath(String applicationPath) {
 		this.applicationPath = applicationPath;
 	}
 
-	public Locale getLocale() {
-		return locale;
-	}
-
 	public void setLocale(Locale locale) {
 		this.locale = locale;
-	}
-
-	public String getInsertedBy() {
-		return insertedBy;
 	}
 
 	public void setInsertedBy(String insertedBy) {
@@ -53,10 +41,6 @@ public class ThumbnailTask extends Task {
 
 	public void setAssetId(int assetId) {
 		this.assetId = assetId;
-	}
-
-	public boolean isExtractXMP() {
-		return extractXMP;
 	}
 
 	public void setExtractXMP(boolean extractXMP) {

@@ -155,9 +155,4 @@ public class Asset implements Serializable {
 			customFields.saveAllOwnCustomFieldValues();
 		}
 	}
-
-	@Override
-	public String toString() {
-		return "Asset{" + assetId + "}";
-	}
 }

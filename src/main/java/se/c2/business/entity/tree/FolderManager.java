@@ -1,9 +1,7 @@
 package se.c2.business.entity.tree;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import se.c2.AirportContext;
 import se.c2.data.access.RowSet;
@@ -31,36 +29,15 @@ public class FolderManager {
 		return node;
 	}
 
-	/** The ids (as text) of the folders at or under the root that the role may not access. */
+	/** The ids (as text) of the folders that the role may not access. */
 	public String[] getRestrictedChildNodes(int roleId, int rootFolderId) {
 		StatementBundle query = new StatementBundle("SELECT folderId FROM RestrictedFolders WHERE roleId=?");
 		query.addValue(roleId);
 		RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query);
-		Set<Integer> underRoot = getSubtree(rootFolderId);
 		List<String> result = new ArrayList<>();
 		for (; rows.hasNext(); rows.next()) {
-			Integer folderId = (Integer) rows.getElement("folderId");
-			if (underRoot.contains(folderId)) {
-				result.add(folderId.toString());
-			}
+			result.add(rows.getElement("folderId").toString());
 		}
 		return result.toArray(new String[0]);
-	}
-
-	private Set<Integer> getSubtree(int rootFolderId) {
-		Set<Integer> subtree = new HashSet<>();
-		List<Integer> pending = new ArrayList<>();
-		pending.add(rootFolderId);
-		while (!pending.isEmpty()) {
-			Integer folderId = pending.remove(pending.size() - 1);
-			if (subtree.add(folderId)) {
-				StatementBundle query = new StatementBundle("SELECT folderId FROM Folder WHERE parentId=?");
-				query.addValue(folderId);
-				for (RowSet rows = AirportContext.context().getBroker().executeRetrieveQuery(query); rows.hasNext(); rows.next()) {
-					pending.add((Integer) rows.getElement("folderId"));
-				}
-			}
-		}
-		return subtree;
 	}
 }

@@ -16,9 +16,4 @@ public final class XMTreeNodeType {
 	public static XMTreeNodeType getTreeNodeType(String name) {
 		return TYPES.computeIfAbsent(name, XMTreeNodeType::new);
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

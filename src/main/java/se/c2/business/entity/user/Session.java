@@ -9,7 +9,7 @@ public class Session {
 	private static final ThreadLocal<Session> CURRENT = new ThreadLocal<>();
 
 	private final User user;
-	private SelectionResultSet activeSelection = new SelectionResultSet();
+	private final SelectionResultSet activeSelection = new SelectionResultSet();
 
 	private Session(User user) {
 		this.user = user;
@@ -36,9 +36,5 @@ public class Session {
 
 	public SelectionResultSet getActiveSelection() {
 		return activeSelection;
-	}
-
-	public void setActiveSelection(SelectionResultSet selection) {
-		activeSelection = selection;
 	}
 }

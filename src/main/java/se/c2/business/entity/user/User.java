@@ -89,9 +89,4 @@ public class User implements DomainElement, Serializable {
 		stmt.addValue(login);
 		return stmt;
 	}
-
-	@Override
-	public String toString() {
-		return login;
-	}
 }

@@ -484,7 +484,9 @@ public class UserCollection implements PersistentCollection<User>,
                 String subQuery = " SELECT TOP " + toIndex + " " + "login" + " "
         	     + from.getSQL() + " " + whereSql + orderBy.getSQL();
                 StatementBundle stmt2 = new StatementBundle();
-                where.getValues().forEach(stmt2::addValue);
+                for (Object value : where.getValues()) {
+                    stmt2.addValue(value);
+                }
        
                 String parcial = "SELECT * FROM [User] WHERE (login IN (" + subQuery + " )";
 
@@ -498,14 +500,17 @@ public class UserCollection implements PersistentCollection<User>,
                         String subQuery2 = " SELECT TOP " + topNumber + " "
 			        	     + "login" + " " + from.getSQL() + " " + whereSql
 			        	     + orderBy.getSQL();
-                        where.getValues().forEach(stmt2::addValue);
+                        for (Object value : where.getValues()) {
+                            stmt2.addValue(value);
+                        }
 
                         parcial += " AND login NOT IN (" + subQuery2 + " ))";
                     }
                     else{
                     	parcial += " ) ";
                     }
-                } else {
+                }
+                else{
                     parcial += " ) ";
                 }
                 

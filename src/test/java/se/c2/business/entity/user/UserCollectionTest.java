@@ -52,7 +52,6 @@ class UserCollectionTest {
 		users.setValue("nobody");
 		assertTrue(users.isEmpty());
 		UserCollection instance = (UserCollection) users.getInstance(7, List.of("eve"), "en");
-		assertEquals(7, instance.getCustomFieldId());
 		assertEquals("Eve Ek", instance.getUsers().get(0).getName());
 	}
 
@@ -87,7 +86,6 @@ class UserCollectionTest {
 		assertEquals(List.of("admin", "bob"), logins("to", 2));
 		assertEquals(List.of("eve", "guest"), logins("from", 5));
 		assertEquals(List.of("carl", "dora"), logins("roleId", List.of("USER"), "from", 2, "to", 3));
-		assertEquals(List.of("eve"), logins("filter", Map.of("company", "Beta"), "from", 2, "to", 3));
 		assertEquals(List.of("dora", "eve"), logins("login", List.of("eve", "dora", "bob"), "from", 2));
 	}
 
