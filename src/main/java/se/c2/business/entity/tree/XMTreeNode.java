@@ -7,7 +7,6 @@ public class XMTreeNode extends DefaultMutableTreeNode {
 	private static final long serialVersionUID = 1L;
 
 	private final int id;
-	private XMTreeNodeType type;
 
 	public XMTreeNode(int id, String name) {
 		super(name);
@@ -16,13 +15,5 @@ public class XMTreeNode extends DefaultMutableTreeNode {
 
 	public int getId() {
 		return id;
-	}
-
-	public XMTreeNodeType getXMTreeNodeType() {
-		return type;
-	}
-
-	public void setXMTreeNodeType(XMTreeNodeType type) {
-		this.type = type;
 	}
 }

@@ -95,12 +95,14 @@ public class UserCollection implements PersistentCollection<User>,
 		if (!usersLogin.contains(usr.getLogin())) {
 			usersLogin.add(usr.getLogin());
 		}
+		users.invalidate();
 	}
 
 	private void removeUser(User usr) {
 		if (usersLogin.contains(usr.getLogin())) {
 			usersLogin.remove(usr.getLogin());
 		}
+		users.invalidate();
 	}
 
 	public boolean containsUser(String login) {
@@ -132,6 +134,7 @@ public class UserCollection implements PersistentCollection<User>,
 	@Override
 	public void setValue(String login) {
 		usersLogin.clear();
+		users.invalidate();
 		User usr = AirportContext.context().getUserManager().getUser(login);
 		if (usr != null) {
 			addUser(usr);
@@ -144,6 +147,7 @@ public class UserCollection implements PersistentCollection<User>,
 	@Override
 	public void setValues(List<String> values) {
 		usersLogin.clear();
+		users.invalidate();
 		for (String login : values) {
 			User usr = AirportContext.context().getUserManager().getUser(login);
 			if (usr != null) {
@@ -399,10 +403,16 @@ public class UserCollection implements PersistentCollection<User>,
 		// Roles de acceso
 		List<String> rolez = (List<String>) parameters.get(ACCESSROLES);
 		logger.debug("UserCollection.retrieve: Rolez:" + rolez);
-		if ((rolez != null) && (!rolez.get(0).equals("noroles"))) {			
+		if ((rolez != null) && (!rolez.isEmpty()) && (!rolez.get(0).equals("noroles"))) {			
 			int roleCount = 0;
 			for (String role : rolez) {
 				if (roleCount == 0) {
+					// The union below needs the RoleCollection columns, so R is joined here when no
+					// earlier condition did.
+					if (!from.getSQL().contains("RoleCollection R")) {
+						from.appendSql(" , RoleCollection R ");
+						where.appendSql((primeraVez == 0 ? "" : AND) + "R.roleCollectionId = U.roleId");
+					}
 					where.appendSql(AND + "( ");
 				} else
 					where.appendSql(" OR ");
@@ -436,7 +446,7 @@ public class UserCollection implements PersistentCollection<User>,
 			where.merge(filterCritera);
 		}
 		
-		if ((rolez != null) && (!"noroles".equals(rolez.get(0)))) {
+		if ((rolez != null) && (!rolez.isEmpty()) && (!"noroles".equals(rolez.get(0)))) {
          	union.appendSql("union ");
          	union.merge(getAllUsersWithNoAirportRoleSQL(filterCritera));
 	    }
@@ -444,7 +454,7 @@ public class UserCollection implements PersistentCollection<User>,
 		 if (parameters.containsKey(UserCollection.BY_PARAMETER)) {
 			if (primeraVez != 0)
 				where.appendSql(AND);
-	                 orderBy = orderByQuery(parameters,where);			
+	                 orderByQuery(parameters,where);			
 		 }
 		 
 		Object topten = parameters.get("TOPTEN");

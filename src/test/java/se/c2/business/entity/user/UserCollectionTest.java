@@ -47,6 +47,7 @@ class UserCollectionTest {
 		assertEquals("Eve Ek", ((User) users.getElementFromCode("eve", "en")).getName());
 		assertEquals(2, users.getElementsFromCodes(List.of("bob", "nobody", "carl"), "en").size());
 
+		assertEquals(6, users.getUsers().size());
 		users.setValues(List.of("bob", "nobody", "dora"));
 		assertEquals(List.of("bob", "dora"), users.getUsers().stream().map(User::getLogin).collect(Collectors.toList()));
 		users.setValue("nobody");
@@ -78,6 +79,15 @@ class UserCollectionTest {
 		assertEquals(List.of("admin", "bob"), logins("roleId", List.of("ADMIN", "USER"), "login", List.of("bob", "admin", "guest")));
 		assertEquals(List.of("admin"), logins("roleSet", "notExternal", "login", List.of("guest", "admin")));
 		assertEquals(List.of("bob"), logins("login", List.of("bob", "dora"), "parameter", "company", "value", "Acme"));
+		assertEquals(List.of("admin"), logins("ACCESSROLES", List.of("ADMIN")));
+		assertEquals(List.of("bob", "carl"), logins("login", List.of("bob", "carl", "admin"), "ACCESSROLES", List.of("USER")));
+		assertEquals(6, logins("ACCESSROLES", List.of()).size());
+	}
+
+	@Test
+	void aParameterConditionKeepsTheOrderByName() throws Exception {
+		broker.executeQuery(new StatementBundle("UPDATE [User] SET name='Zed Berg' WHERE login='bob'"));
+		assertEquals(List.of("carl", "bob"), logins("parameter", "company", "value", "Acme"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
@@ -19,6 +20,7 @@ import se.c2.business.entity.permissions.ActionCollection;
 import se.c2.data.access.PersistentObject;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
+import se.c2.exceptions.user.FatalRoleException;
 
 /**
  * A role is an ActionCollection whose collection id doubles as the role id; the role row goes to
@@ -119,9 +121,9 @@ public class Role extends ActionCollection implements PersistentObject, Serializ
             // The login value is read from the "login" key; the criteria key only selects this
             // branch and its value is ignored.
             String loginName = (String) parameters.get( "login" );
-            String select = "SELECT " + ROLE_ID + " ," + ROLE_NAME;
-            String from = " FROM " + ROLE_TABLE + ","+USER_ROLE;
-            String where = " WHERE login= ?"; 
+            String select = "SELECT R." + ROLE_ID + " ," + ROLE_NAME;
+            String from = " FROM " + ROLE_TABLE + " R,"+USER_ROLE + " UR";
+            String where = " WHERE R." + ROLE_ID + " = UR." + ROLE_ID + " AND login= ?"; 
             stmt.appendSql( select + from + where );
             stmt.addValue( loginName );
             return stmt;
@@ -230,9 +232,7 @@ public class Role extends ActionCollection implements PersistentObject, Serializ
                 setName( roleName );
                 try{ RoleManager.loadActions( this ); } 
                 catch( SQLException ex ){
-                    // A failure while loading actions is only logged; the role keeps the new id
-                    // and name with its earlier actions.
-                    logger.error("", ex);
+                    throw new FatalRoleException( "unknownError", ex );
                 }
             }
         }
@@ -248,7 +248,7 @@ public class Role extends ActionCollection implements PersistentObject, Serializ
             return false;
         else {
             Role oRole = (Role)otherRole;
-            return this.name.equals( oRole.getName() );
+            return Objects.equals( this.name, oRole.getName() );
         }
     }
     

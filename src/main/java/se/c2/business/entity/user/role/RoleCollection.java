@@ -16,7 +16,6 @@ import org.slf4j.LoggerFactory;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.tree.XMTreeNode;
-import se.c2.business.entity.tree.XMTreeNodeType;
 import se.c2.business.util.IdentifierRegistry;
 import se.c2.data.access.PersistentCollection;
 import se.c2.data.access.RowSet;
@@ -304,8 +303,6 @@ public class RoleCollection implements PersistentCollection<Role>, Serializable,
         XMTreeNode tmpTreeNode = currentFolderNode;
         //Walk up the tree looking for the roles root folder
         while( tmpTreeNode != null ) {
-            // As a side effect, every node visited is set to the "Asset" type.
-            tmpTreeNode.setXMTreeNodeType( XMTreeNodeType.getTreeNodeType("Asset") );
             if( tmpTreeNode.getId() == rolesRootFolder ) {
                 return true;
             }

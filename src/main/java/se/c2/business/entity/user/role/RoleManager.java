@@ -51,7 +51,7 @@ public class RoleManager  {
             AirportContext.context().getBroker().updateObject( roleCollection, null );
         } 
         catch( SQLException ex ) {
-            ex.printStackTrace();
+            throw new FatalRoleException( "unknownError", ex );
         }
         return newRole;
     }
@@ -59,7 +59,7 @@ public class RoleManager  {
     public Role saveRoleCollection(Set<Action> actions, String name) throws RoleException {
 
         // The role is saved before it is added to the engine collection. If the collection update
-        // fails, the error is only printed and the saved role is still returned.
+        // fails, FatalRoleException is thrown.
         Role newRole = createNewRole(name, actions);
         RoleCollection roleCollection = getRoleCollection(RoleCollection.ENGINE_ROLES);
         roleCollection.add(newRole);
@@ -68,7 +68,7 @@ public class RoleManager  {
             AirportContext.context().getBroker().updateObject(roleCollection, null);
         } 
         catch( SQLException ex ) {
-            ex.printStackTrace();
+            throw new FatalRoleException( "unknownError", ex );
         }
         return newRole;
     }
@@ -323,7 +323,8 @@ public class RoleManager  {
      */
     public RoleCollection getRoleCollection( int collectionId ) {    
         // The loaded collection is returned only when retrieve reports 1. Otherwise a new, empty
-        // collection with a fresh id is returned, not one with collectionId.
+        // collection with a fresh id is returned, not one with collectionId; a database failure
+        // throws FatalRoleException.
         try { 
             RoleCollection roleCollection = new RoleCollection( collectionId );
             int result = AirportContext.context().getBroker().retrieveObject( roleCollection, null );
@@ -335,8 +336,7 @@ public class RoleManager  {
             }    
         }
         catch( SQLException sqle ) {
-            logger.error( "RoleCollection.getInstance(collectionId)" + sqle );
-            return new RoleCollection();
+            throw new FatalRoleException( "unknownError", sqle );
         }
     }
     
