@@ -52,16 +52,18 @@ public class ZoomifyFormat extends AbstractImageFormat
 		String[] cmd = getCommand(imageIn);
 		log.debug("Executing " + String.join(" ", cmd));
 		
-		Process proc = Runtime.getRuntime().exec(cmd);
+		// stdout is discarded and stderr read to its end before the wait, so neither pipe can fill
+		// up and block the process.
+		Process proc = new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		String errorMessage = getErrorMessage(proc);
 		proc.waitFor();
+		proc.destroy();
 		// A non-zero exit code is the only failure signal; the process's stderr text goes into the
 		// exception message.
 		if(proc.exitValue() != 0)
 		{
-			throw new Exception(zoomifyExePath + " failed: " + getErrorMessage(proc));
+			throw new Exception(zoomifyExePath + " failed: " + errorMessage);
 		}
-		
-		proc.destroy();
 	}
 	
 	/**

@@ -2,11 +2,13 @@ package se.c2.imaging;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,5 +43,16 @@ class ZoomifyImageGeneratorTest {
 		ZoomifyFormat format = new ZoomifyFormat(dir.toFile(), EXE);
 		Exception e = assertThrows(Exception.class, () -> format.generate(new File(dir.toFile(), "missing.jpg"), 9, true));
 		assertTrue(e.getMessage().contains("input file not found"), e.getMessage());
+	}
+
+	@Test
+	void anExecutableThatWritesMuchOutputDoesNotHang() throws Exception {
+		Path chatty = dir.resolve("chatty.sh");
+		Files.writeString(chatty, "#!/bin/sh\nyes out | head -c 200000\nyes err | head -c 200000 >&2\nexit 1\n");
+		assertTrue(chatty.toFile().setExecutable(true));
+		ZoomifyFormat format = new ZoomifyFormat(dir.toFile(), chatty.toFile());
+		Exception e = assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> assertThrows(Exception.class, () -> format.generate(new File(dir.toFile(), "a.jpg"), 9, true)));
+		assertTrue(e.getMessage().endsWith("failed: " + "err\n".repeat(50000)));
 	}
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -32,7 +33,7 @@ public class QueueManager {
 	 * Holds settings per queue name. An entry is added on first use and never removed, so later
 	 * settings changes are not picked up by this class.
 	 */
-	static Map<String, Properties> queuesInformation = new HashMap<String,Properties>();
+	static Map<String, Properties> queuesInformation = new ConcurrentHashMap<String,Properties>();
 
 	private static final String BASE_KEY		= "messaging.";
 	private static final String KEY_SEPARATOR	= ".";
@@ -73,7 +74,7 @@ public class QueueManager {
 	public static void send(String queue, Serializable object, int priority) throws NumberFormatException, ReflectiveOperationException, JMSException, NamingException 
 	{
 		// A NumberFormatException from loading settings reaches the caller. Errors while creating
-		// or using the queue are only logged here.
+		// or using the queue are logged and rethrown.
 		Properties properties = loadParameters(queue);
 
 		try (MessageQueue messageQueue = getMessageQueue(properties)) {
@@ -84,6 +85,7 @@ public class QueueManager {
 			}
 		} catch (Exception e) {
 			logger.error("", e);
+			throw e;
 		}
 	}
 	

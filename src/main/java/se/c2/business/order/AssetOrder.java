@@ -197,6 +197,9 @@ public class AssetOrder implements PersistentObject {
 
 		StatementBundle stmt = new StatementBundle();
 		List assetIds = (List) assetIdsObj;
+		if (assetIds.isEmpty()) {
+			return stmt;
+		}
 
 		stmt.appendSql("DELETE FROM AssetOrder WHERE assetId IN (");
 

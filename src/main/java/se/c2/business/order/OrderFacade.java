@@ -107,7 +107,8 @@ public class OrderFacade{
 
     private String createFileName(final String name, final String formatExtension, boolean leaveOrigExt, final String origExt){
         final String extension = leaveOrigExt ? origExt : formatExtension;
-        if(extension != null && extension.length() > name.length()) return name + extension;
+        if(extension == null) return name;
+        if(extension.length() > name.length()) return name + extension;
         final String ext = name.substring(name.length() - extension.length(), name.length());
         return ext.equalsIgnoreCase(extension) ? name : name + extension;
     }

@@ -48,7 +48,10 @@ public class OrderManager extends CompressManager {
     public void updateEntityStatus(String status, CompressibleEntity entity) throws Exception {
         if (entity != null) {
             entity.setStatus(status);
-            updateOrder((Order) entity);
+            String result = updateOrder((Order) entity);
+            if (!"-1".equals(result)) {
+                throw new Exception("Failed updating the status of order " + entity.getEntityId() + ": " + result);
+            }
         }
     }
 
@@ -96,7 +99,7 @@ public class OrderManager extends CompressManager {
 
             //Save order in persistent storage.
             boolean ok = AirportContext.context().getBroker().saveObject(order, null);
-            if (!ok) return "8";
+            if (!ok) return "7"; //orderNotSaved
             //Save asset order rows
             ok = AirportContext.context().getBroker().saveObject(order.getAssetOrder(), null);
             if (ok) {
@@ -106,9 +109,12 @@ public class OrderManager extends CompressManager {
 
             AirportContext.context().getBroker().deleteObject(order, null);
             return "7"; //orderNotSaved
-        } catch (NumberFormatException|SQLException exception) {
+        } catch (NumberFormatException exception) {
             logger.error("Failed saving order.", exception);
             return "8"; // orderFolderNotSet
+        } catch (SQLException exception) {
+            logger.error("Failed saving order.", exception);
+            return "7"; //orderNotSaved
         }
 
     }

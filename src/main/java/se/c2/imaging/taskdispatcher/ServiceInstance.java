@@ -153,7 +153,7 @@ class ServiceInstance extends Thread
 	 */
 	private void newMessage()
 	{
-		DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String newLine = System.getProperty("line.separator");
 		System.out.println(newLine + newLine + "************************************************************" + newLine +
 				  "*  XM Engine:: New message received. Time : " + format.format(Calendar.getInstance().getTime()) + newLine +

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.zip.ZipFile;
 
 import javax.jms.Connection;
@@ -67,6 +68,14 @@ class MessagingFacadeTest {
 		OrderTask task = (OrderTask) QueueManager.receive("ChecksumQueue");
 		assertEquals(7, task.getEntityId());
 		assertNull(QueueManager.receive("ChecksumQueue", 200));
+	}
+
+	@Test
+	void aSendThatCannotReachItsBrokerFailsAfterEveryAttempt() {
+		Properties offline = new Properties();
+		offline.put("brokerURL", "vm://offline?create=false");
+		QueueManager.queuesInformation.put("Offline", offline);
+		assertThrows(RuntimeException.class, () -> MessagingFacade.sendTask(new OrderTask(8, "res", "client", RM.getLocale()), "Offline", 4));
 	}
 
 	@Test
