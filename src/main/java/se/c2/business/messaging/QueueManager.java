@@ -173,11 +173,10 @@ public class QueueManager {
 			prop = new Properties();
 
 			RM.register();
-			List<String> keys = null;
 			logger.debug("System Path: " + RM.getSystemPath());
 			logger.debug("Application Path: " + RM.getApplicationPath());
 			
-			keys = RM.getKeys(QUEUE_SETTINGS);
+			List<String> keys = RM.getKeys(QUEUE_SETTINGS);
 			for (String key : keys) {
 				prop.putAll(addProperty(key, queue));
 			}

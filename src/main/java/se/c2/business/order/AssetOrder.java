@@ -273,7 +273,6 @@ public class AssetOrder implements PersistentObject {
 
 				if (dbLabel != null && !dbLabel.toString().isEmpty() && dbValue != null) {
 					hash = new HashMap<String, String>();
-					Object obj = dbValue.toString();
 
 					hash.put("assetId", dbAssetId.toString());
 					hash.put(dbLabel.toString(), dbValue.toString());

@@ -66,7 +66,7 @@ public class Order implements CompressibleEntity {
   }
 
   public Object[] getId() {
-    return (new Integer[] { orderId });
+    return new Integer[] { orderId };
   }
 
   public Integer getOrderId() {

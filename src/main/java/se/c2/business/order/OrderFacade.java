@@ -93,8 +93,7 @@ public class OrderFacade{
     private AssetSet joinAssets(AssetSet assetSet1, SelectionResultSet assetSet2 ){
 
         SelectionResultSet result= new SelectionResultSet();
-        Enumeration enumeration = null;
-        enumeration = assetSet1.assets();
+        Enumeration enumeration = assetSet1.assets();
         while (enumeration.hasMoreElements()) {
             result.addAsset( (Asset)enumeration.nextElement() );
         }
@@ -229,7 +228,6 @@ public class OrderFacade{
                     confirmParams.put("unitText",assetUnit);
                     confirmParams.put("unitText",RM.getString("CustomOrder", "unitLabel.") + assetUnit);
                     confirmParams.put("media",assetMedia);
-                    confirmParams.put("media",assetMedia);
                     confirmParams.put("mediaHidden",assetMediaHidden);
                     confirmParams.put("mediaText", assetMediaHidden);
                     confirmParams.put("formatHidden",assetFormatHidden);
@@ -237,14 +235,14 @@ public class OrderFacade{
                     formatExtension = MimeTypeMapper.toExtension(asset.getCorrectName());
                 }
             }else{
-                formatExtension = MimeTypeMapper.toExtension((asset.getCorrectName()));
+                formatExtension = MimeTypeMapper.toExtension(asset.getCorrectName());
                 confirmParams.put("algorithm", "OrderUnalteredFormat");
 
             }
             if(  hash.get("original"+i) != null){
                 originalValue = hash.get("original"+i);
             }
-            confirmParams.put("original","" + originalValue);
+            confirmParams.put("original",originalValue);
             if ((isPhotoshopConvertible && assetHeight != null && assetWidth != null) || !isPicture || !isPhotoshopConvertible) {
                 String assetName = hash.get("name"+i);
                 confirmParams.put("name", assetName);
@@ -280,7 +278,6 @@ public class OrderFacade{
     public String getOrderZipFileName(Order order) {
         String orderName = RM.getString("Order", "orderFileName");
         if (orderName!=null && !orderName.isEmpty()){
-            orderName = RM.getString("Order", "orderFileName");
             orderName= orderName + order.getOrderId();
         }
         return orderName;

@@ -224,14 +224,11 @@ public class OrderManager extends CompressManager {
 
     void deleteAssetsFromOrders(List<Integer> assetIds) {
         AssetOrder oc = new AssetOrder();
-        int ok=1;
         try {
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("ALL_ASSETS", assetIds);
             AirportContext.context().getBroker().deleteObject(oc, param);
-            if (ok != 1) oc=null;
         } catch (SQLException sqlexception) {
-            oc=null;
             logger.error("Failed deleting orders containing specified assets.", sqlexception);
         }
 
@@ -323,7 +320,7 @@ public class OrderManager extends CompressManager {
             Map<String, Object> parameters = new HashMap<String, Object>();
             parameters.put("assetId", assetId);
             int exists=AirportContext.context().getBroker().retrieveObject(assetOrder, parameters);
-            result= (exists==1) ? true : false;
+            result= exists==1;
         } catch (SQLException sqlexception) {
             result = false;
             logger.error("Failed checking if order" + orderId + " contains asset " + assetId, sqlexception);

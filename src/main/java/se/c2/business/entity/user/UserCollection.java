@@ -265,7 +265,6 @@ public class UserCollection implements PersistentCollection<User>,
 		Object pwMigration = parameters.get("PASS_MIGRATION");
 
 		if ("PASS_MIGRATION".equals(pwMigration)) {
-			stmt = new StatementBundle();
 			for (Enumeration<DomainElement> userElements = this
 					.elements(); userElements.hasMoreElements();) {
 				User u = (User) userElements.nextElement();
@@ -558,7 +557,6 @@ public class UserCollection implements PersistentCollection<User>,
                 
         StatementBundle orderBy = new StatementBundle();
 
-        int primeraVez = 1;
         return orderBy;
     }
     
