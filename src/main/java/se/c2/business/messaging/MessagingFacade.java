@@ -64,12 +64,12 @@ public class MessagingFacade {
 			// assets are sent as positions 1, 2 and 3 of 3.
 			int priority = AirportContext.context().getMessagePriorityManager().getPriority(assetIndex++, assetTotalQuantity, 0);
 			try {
-				ThumbnailTask tt = new ThumbnailTask(new File(as.getPath("5")).getName());
-				tt.setApplicationPath(RM.getResourcesPath());
-				tt.setLocale(RM.getLocale());
-				tt.setInsertedBy(userName);
-				tt.setAssetId(as.getAssetId());
-				sendTask(tt, queueName, priority);
+				ThumbnailTask thumbnailTask = new ThumbnailTask(new File(as.getPath("5")).getName());
+				thumbnailTask.setApplicationPath(RM.getResourcesPath());
+				thumbnailTask.setLocale(RM.getLocale());
+				thumbnailTask.setInsertedBy(userName);
+				thumbnailTask.setAssetId(as.getAssetId());
+				sendTask(thumbnailTask, queueName, priority);
 			} catch (Exception e) {
 				logger.error(" MessagingFacade::sendThumbnailTask(); "
 						+ "exception trying to create task " +

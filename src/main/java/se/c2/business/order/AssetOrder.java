@@ -38,12 +38,12 @@ public class AssetOrder implements PersistentObject {
 
 	@SuppressWarnings("unchecked")
 	public Enumeration<Asset> getAssets() {
-		Enumeration<Asset> _enum = null;
+		Enumeration<Asset> enumeration = null;
 		if (assets != null) {
-			_enum = assets.assets();
+			enumeration = assets.assets();
 		}
 
-		return _enum;
+		return enumeration;
 	}
 
 	public void setAssets(AssetSet assets) {
@@ -258,16 +258,16 @@ public class AssetOrder implements PersistentObject {
 					orderId = (Integer) dbOrderId;
 
 				if (dbAssetId != null) {
-					Asset ass = new Asset(((Number) dbAssetId).intValue());
+					Asset asset = new Asset(((Number) dbAssetId).intValue());
 					if (dbAssetFamilyId != null) {
 						Family family = new Family(((Number) dbAssetFamilyId).intValue());
-						ass.setFamily(family);
+						asset.setFamily(family);
 					}
 
 					if (!ids.contains(dbAssetId)) {
 						ids.add((Integer) dbAssetId);
 						logger.debug("AssetId = " + dbAssetId + " was inserted");
-						assets.addAsset(ass);
+						assets.addAsset(asset);
 					}
 				}
 

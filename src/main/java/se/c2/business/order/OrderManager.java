@@ -86,8 +86,8 @@ public class OrderManager extends CompressManager {
         try {
 
             //Set the order date to current date.
-            CMDate CMdate = new CMDate(System.currentTimeMillis());
-            order.setOrderDate(CMdate);
+            CMDate orderDate = new CMDate(System.currentTimeMillis());
+            order.setOrderDate(orderDate);
 
             // determine the BASE folder to write the zip file to,
             final String orderKey = getOrderKey(order);
@@ -148,7 +148,7 @@ public class OrderManager extends CompressManager {
         return new Order(nextOrderIdAvailable);
     }
 
-    public Order createOrder(String orderId, String resolution, String delivery, Map<Integer, List<String>> customFieldValues, List<Map<String, String>> ht, User user){
+    public Order createOrder(String orderId, String resolution, String delivery, Map<Integer, List<String>> customFieldValues, List<Map<String, String>> transformParams, User user){
 
         Order order = null;
 
@@ -169,7 +169,7 @@ public class OrderManager extends CompressManager {
 
 
         order.setCustomFields(getOrderCustomFields(order, customFieldValues));
-        order.setTransformParams(ht);
+        order.setTransformParams(transformParams);
         return order;
     }
 
@@ -223,11 +223,11 @@ public class OrderManager extends CompressManager {
     }
 
     void deleteAssetsFromOrders(List<Integer> assetIds) {
-        AssetOrder oc = new AssetOrder();
+        AssetOrder assetOrder = new AssetOrder();
         try {
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("ALL_ASSETS", assetIds);
-            AirportContext.context().getBroker().deleteObject(oc, param);
+            AirportContext.context().getBroker().deleteObject(assetOrder, param);
         } catch (SQLException sqlexception) {
             logger.error("Failed deleting orders containing specified assets.", sqlexception);
         }

@@ -77,8 +77,8 @@ public class UserCollection implements PersistentCollection<User>,
 
 	@Override
 	public Enumeration<DomainElement> elements() {
-		List<DomainElement> v = getUserDomainElements(usersLogin);
-		return (v == null ? null : Collections.enumeration(v));
+		List<DomainElement> elements = getUserDomainElements(usersLogin);
+		return (elements == null ? null : Collections.enumeration(elements));
 	}
 
 	@Override
@@ -228,8 +228,8 @@ public class UserCollection implements PersistentCollection<User>,
 			addUser(usr);
 		} catch (InvalidUserNameException invalidUserName) {
 			logger.error("addValue(" + login + ")" + invalidUserName);
-		} catch (UserException user) {
-			logger.error("addValue(" + login + ")" + user);
+		} catch (UserException userException) {
+			logger.error("addValue(" + login + ")" + userException);
 		}
 	}
 
@@ -400,11 +400,11 @@ public class UserCollection implements PersistentCollection<User>,
 		}
 		
 		// Roles de acceso
-		List<String> rolez = (List<String>) parameters.get(ACCESSROLES);
-		logger.debug("UserCollection.retrieve: Rolez:" + rolez);
-		if ((rolez != null) && (!rolez.isEmpty()) && (!rolez.get(0).equals("noroles"))) {			
+		List<String> accessRoles = (List<String>) parameters.get(ACCESSROLES);
+		logger.debug("UserCollection.retrieve: Access roles:" + accessRoles);
+		if ((accessRoles != null) && (!accessRoles.isEmpty()) && (!accessRoles.get(0).equals("noroles"))) {			
 			int roleCount = 0;
-			for (String role : rolez) {
+			for (String role : accessRoles) {
 				if (roleCount == 0) {
 					// The union below needs the RoleCollection columns, so R is joined here when no
 					// earlier condition did.
@@ -445,7 +445,7 @@ public class UserCollection implements PersistentCollection<User>,
 			where.merge(filterCritera);
 		}
 		
-		if ((rolez != null) && (!rolez.isEmpty()) && (!"noroles".equals(rolez.get(0)))) {
+		if ((accessRoles != null) && (!accessRoles.isEmpty()) && (!"noroles".equals(accessRoles.get(0)))) {
          	union.appendSql("union ");
          	union.merge(getAllUsersWithNoAirportRoleSQL(filterCritera));
 	    }
