@@ -32,8 +32,8 @@ public class ZoomifyFormat extends AbstractImageFormat
 	 */
 	public ZoomifyFormat(File repository, File zoomifyExe)
 	{
-		// The 13 here matches the getRealPath("13") key that ZoomifyImageGenerator uses to find
-		// source files.
+		// The 13 here matches BusinessConstants.ORIGINAL_FORMAT, the key that ZoomifyImageGenerator
+		// uses to find source files.
 		super(repository, "zoomify", 13, "pff");
 		// Checked once at construction, so a bad executable path fails here rather than on every
 		// generate call.

@@ -4,6 +4,7 @@ import java.io.File;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.util.BusinessConstants;
 import se.c2.data.access.RowSet;
 import se.c2.data.access.StatementBundle;
 import se.c2.util.Environments;
@@ -52,9 +53,9 @@ public class ZoomifyImageGenerator {
 		// every time.
 		ZoomifyFormat zf = new ZoomifyFormat(repo, zoomExe);
 		
-		// Assets with no "13" path, or whose file does not exist, are skipped without notice.
-		if (asset.getRealPath("13") != null) {
-			File assetFile = new File (asset.getRealPath("13"));
+		// Assets with no original path, or whose file does not exist, are skipped without notice.
+		if (asset.getRealPath(BusinessConstants.ORIGINAL_FORMAT) != null) {
+			File assetFile = new File (asset.getRealPath(BusinessConstants.ORIGINAL_FORMAT));
 			if (assetFile.exists())
 				zf.generate(assetFile, asset.getAssetId(), true);
 		}

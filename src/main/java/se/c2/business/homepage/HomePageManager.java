@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
+import se.c2.business.util.BusinessConstants;
 import se.c2.data.access.StatementBundle;
 import se.c2.util.resources.RM;
 
@@ -85,7 +86,7 @@ public class HomePageManager{
 		if ( asset != null ) {
 			try{
 				// A width that is not a number falls back to the cap.
-				assetDisplayWidth = Integer.parseInt(asset.getAssetWidthByFormat("5"));
+				assetDisplayWidth = Integer.parseInt(asset.getAssetWidthByFormat(BusinessConstants.PREVIEW_FORMAT));
 			}catch(NumberFormatException nfe){
 				assetDisplayWidth = MAX_DISPLAY_IMAGE_WIDTH;
 			}

@@ -15,6 +15,7 @@ import se.c2.business.entity.asset.Asset;
 import se.c2.business.entity.user.Session;
 import se.c2.business.order.Order;
 import se.c2.business.upload.SyncFileUploadControl;
+import se.c2.business.util.BusinessConstants;
 import se.c2.util.resources.RM;
 
 public class MessagingFacade {
@@ -64,7 +65,7 @@ public class MessagingFacade {
 			// assets are sent as positions 1, 2 and 3 of 3.
 			int priority = AirportContext.context().getMessagePriorityManager().getPriority(assetIndex++, assetTotalQuantity, 0);
 			try {
-				ThumbnailTask thumbnailTask = new ThumbnailTask(new File(as.getPath("5")).getName());
+				ThumbnailTask thumbnailTask = new ThumbnailTask(new File(as.getPath(BusinessConstants.PREVIEW_FORMAT)).getName());
 				thumbnailTask.setApplicationPath(RM.getResourcesPath());
 				thumbnailTask.setLocale(RM.getLocale());
 				thumbnailTask.setInsertedBy(userName);
@@ -86,7 +87,7 @@ public class MessagingFacade {
 		int assetIndex = 1;
 		for (Asset as : sfuc.getAssetSet()) {
 			int priority = AirportContext.context().getMessagePriorityManager().getPriority(assetIndex++, assetTotalQuantity, 0);
-			ThumbnailTask thumbnailTask = new ThumbnailTask(new File(as.getPath("5")).getName());
+			ThumbnailTask thumbnailTask = new ThumbnailTask(new File(as.getPath(BusinessConstants.PREVIEW_FORMAT)).getName());
 			thumbnailTask.setApplicationPath(RM.getResourcesPath());
 			thumbnailTask.setLocale(RM.getLocale());
 			thumbnailTask.setInsertedBy(userName);

@@ -26,9 +26,6 @@ public abstract class CompressManager {
 	/** The status an entity gets once its zip is written. */
 	public static final String STATUS_COMPRESSED = "compressed";
 
-	/** Format whose files go into the zip: the originals. */
-	private static final String ORIGINAL_FORMAT = "13";
-
 	private static final String CHARS = "abcdefghijklmnopqrstuvwxyz0123456789";
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -57,7 +54,7 @@ public abstract class CompressManager {
 		zip.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (Enumeration<Asset> assets = entity.assets(); assets != null && assets.hasMoreElements();) {
-				addFile(out, assets.nextElement().getRealPath(ORIGINAL_FORMAT));
+				addFile(out, assets.nextElement().getRealPath(BusinessConstants.ORIGINAL_FORMAT));
 			}
 		}
 		logger.info("Order " + entityId + " compressed into " + zip);

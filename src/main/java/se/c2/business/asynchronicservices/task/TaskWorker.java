@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 import se.c2.AirportContext;
 import se.c2.business.entity.asset.Asset;
 import se.c2.business.order.Order;
+import se.c2.business.util.BusinessConstants;
 import se.c2.util.file.MimeTypeMapper;
 
 /**
@@ -23,8 +24,6 @@ import se.c2.util.file.MimeTypeMapper;
 public class TaskWorker {
 	private static final Logger logger = LoggerFactory.getLogger(TaskWorker.class);
 
-	/** The format whose file is the source of a preview, and the format of previews. */
-	private static final String ORIGINAL_FORMAT = "13", PREVIEW_FORMAT = "5";
 	/** The longest side of a preview, in pixels. */
 	private static final int PREVIEW_SIZE = 200;
 
@@ -60,7 +59,7 @@ public class TaskWorker {
 		if (asset == null) {
 			throw new IOException("Unknown asset " + thumbnailTask.getAssetId());
 		}
-		String source = asset.getRealPath(ORIGINAL_FORMAT);
+		String source = asset.getRealPath(BusinessConstants.ORIGINAL_FORMAT);
 		BufferedImage image = source == null ? null : ImageIO.read(new File(source));
 		if (image == null) {
 			throw new IOException("No readable image at " + source);
@@ -73,7 +72,7 @@ public class TaskWorker {
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g.drawImage(image, 0, 0, width, height, null);
 		g.dispose();
-		File target = new File(AirportContext.context().getFileRepositoryManager().getFileRepository(Integer.valueOf(PREVIEW_FORMAT)).getAbsoluteUNC()
+		File target = new File(AirportContext.context().getFileRepositoryManager().getFileRepository(Integer.valueOf(BusinessConstants.PREVIEW_FORMAT)).getAbsoluteUNC()
 				+ thumbnailTask.getFileName());
 		target.getParentFile().mkdirs();
 		String format = MimeTypeMapper.toExtension(target.getName()).replace(".", "");
