@@ -80,7 +80,7 @@ public class MessagingFacade {
 		}
 	}
 
-	public static void sendThumbnailTask(SyncFileUploadControl sfuc, Session session, java.util.Map currentParameters) throws Exception{
+	public static void sendThumbnailTask(SyncFileUploadControl sfuc, Session session, Map currentParameters) throws Exception{
 		String queueName = RM.getString("QueueSettings", QueueManager.UPLOAD_QUEUE);
 		String userName = session.getLogin();
 		int assetTotalQuantity = sfuc.getAssetSet().size();
