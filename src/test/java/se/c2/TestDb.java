@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 
 import org.h2.tools.RunScript;
 
+import se.c2.data.access.StatementBundle;
 import se.c2.util.resources.RM;
 
 /**
@@ -52,5 +53,12 @@ public final class TestDb {
 		System.setProperty("resourcesFolder", "\\config");
 		RM.register();
 		return dir;
+	}
+
+	/** Points the setting Settings.SMTPPort at a test's local SMTP server. */
+	public static void useSmtpPort(int port) throws Exception {
+		StatementBundle stmt = new StatementBundle("UPDATE Properties SET propValue=? WHERE propkey='Settings.SMTPPort'");
+		stmt.addValue(String.valueOf(port));
+		AirportContext.context().getBroker().executeQuery(stmt);
 	}
 }

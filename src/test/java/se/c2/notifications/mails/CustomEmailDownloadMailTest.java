@@ -27,7 +27,6 @@ import se.c2.business.entity.user.User;
 import se.c2.business.order.Order;
 import se.c2.business.order.OrderManager;
 import se.c2.business.util.BusinessConstants;
-import se.c2.data.access.StatementBundle;
 
 class CustomEmailDownloadMailTest {
 	private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
@@ -36,9 +35,7 @@ class CustomEmailDownloadMailTest {
 	static void start() throws Exception {
 		TestDb.create();
 		smtp.start();
-		StatementBundle port = new StatementBundle("UPDATE Properties SET propValue=? WHERE propkey='Settings.SMTPPort'");
-		port.addValue(String.valueOf(smtp.getSmtp().getPort()));
-		AirportContext.context().getBroker().executeQuery(port);
+		TestDb.useSmtpPort(smtp.getSmtp().getPort());
 		Session.login(AirportContext.context().getUserManager().getUser("bob"));
 	}
 

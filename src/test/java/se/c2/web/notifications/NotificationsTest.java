@@ -21,7 +21,6 @@ import se.c2.AirportContext;
 import se.c2.TestDb;
 import se.c2.business.order.Order;
 import se.c2.business.order.OrderFacade;
-import se.c2.data.access.StatementBundle;
 
 class NotificationsTest {
 	private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
@@ -30,9 +29,7 @@ class NotificationsTest {
 	static void start() throws Exception {
 		TestDb.create();
 		smtp.start();
-		StatementBundle port = new StatementBundle("UPDATE Properties SET propValue=? WHERE propkey='Settings.SMTPPort'");
-		port.addValue(String.valueOf(smtp.getSmtp().getPort()));
-		AirportContext.context().getBroker().executeQuery(port);
+		TestDb.useSmtpPort(smtp.getSmtp().getPort());
 	}
 
 	@AfterAll
